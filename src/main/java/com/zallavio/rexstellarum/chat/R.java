@@ -1,0 +1,5 @@
+package com.zallavio.rexstellarum.chat;
+
+public final class R {
+    private R() {}
+}

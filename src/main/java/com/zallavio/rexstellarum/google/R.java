@@ -1,0 +1,5 @@
+package com.zallavio.rexstellarum.google;
+
+public final class R {
+    private R() {}
+}
