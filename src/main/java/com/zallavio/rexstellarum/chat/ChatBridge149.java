@@ -248,7 +248,7 @@ public final class ChatBridge149 {
         synchronized void finish(String status, String text) {
             if (closed) return;
             closed = true;
-            jobs.remove(id);
+            jobs.remove(id, this);
             if (detector != null) detector.close();
             if (translator != null) translator.close();
             callback.complete(status, text);
