@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 public class TranslateRemoteModel {
     final String language;
@@ -38,7 +39,8 @@ public class TranslateRemoteModel {
      */
     void download() throws IOException {
         if (isDownloaded()) return;
-        Files.createDirectories(file().getParentFile().toPath());
-        Files.write(file().toPath(), language.getBytes(StandardCharsets.UTF_8));
+        Path path = file().toPath();
+        Files.createDirectories(path.getParent());
+        Files.write(path, language.getBytes(StandardCharsets.UTF_8));
     }
 }
