@@ -34,11 +34,12 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class ChatBridge149 {
     /**
      * Live jobs keyed by the caller's id so cancel can find them. Job.finish removes the entry,
-     * and a later translate with the same id replaces it.
+     * and a later translate with the same id replaces it and cancels the older job.
      */
     private static final ConcurrentHashMap<String, Job> jobs = new ConcurrentHashMap<>();
     /**
-     * The most recently shown compose dialog. It is read and cleared only on the UI thread.
+     * The most recently shown compose dialog until it closes. It is read and cleared only on the
+     * UI thread.
      */
     private static AlertDialog composer;
 
@@ -61,7 +62,8 @@ public final class ChatBridge149 {
     public static void translate(Activity activity, String jobId, String message,
                                  String target, boolean allowMobile, Listener listener) {
         Job job = new Job(jobId, listener);
-        jobs.put(jobId, job);
+        Job older = jobs.put(jobId, job);
+        if (older != null) older.finish("cancelled", "");
         job.detector = LanguageIdentification.getClient();
         job.detector.identifyLanguage(message).addOnSuccessListener(tag -> {
             if (job.closed) return;
@@ -199,6 +201,7 @@ public final class ChatBridge149 {
                                     .replace('\n', ' ').replace('\r', ' ')))
                     .setNegativeButton(cancel, (ignored, which) -> listener.complete("cancelled", ""))
                     .setOnCancelListener(ignored -> listener.complete("cancelled", ""))
+                    .setOnDismissListener(closed -> { if (composer == closed) composer = null; })
                     .create();
             composer = dialog;
             dialog.setOnShowListener(ignored -> {

@@ -114,14 +114,15 @@ public class ChatBridge149Test {
     @Test
     public void cancelIgnoresUnknownIdsAndFindsNewerJobWithReusedId() {
         ChatBridge149.translate(activity, "x", ENGLISH, "en", true, listener);
-        ChatBridge149.translate(activity, "x", "bonjour mon ami, comment vas-tu aujourd'hui ?", "en", true, listener);
+        ChatBridge149.translate(activity, "x", "bonjour mon ami, comment vas-tu aujourd'hui ?", "en", true,
+                (status, text) -> calls.add("newer " + status));
         ChatBridge149.cancel("unknown");
-        // The first job reports "same" before the second one is cancelled.
+        // The reused id cancelled the first job before it could report "same".
         shadowOf(Looper.getMainLooper()).runOneTask();
         ChatBridge149.cancel("x");
         idle();
         ChatBridge149.cancel("x");
-        assertEquals(List.of("same " + ENGLISH, "cancelled "), calls);
+        assertEquals(List.of("cancelled ", "newer cancelled"), calls);
     }
 
     @Test
